@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
 			Globalvar.web_url ="https://news.example/2021/11/post.html";
 			ShowFragment(id);
 				
-		} else if (id == R.id.nav_face) {
+		} else if (id == R.id.nav_face || id == R.id.nav_sub1 || id == R.id.nav_sub2 || id == R.id.nav_sub3 || id == R.id.nav_sub4 || id == R.id.nav_sub5) {
 			ShowFragment(id);
 			
 		}
@@ -457,7 +457,8 @@ public class MainActivity extends AppCompatActivity
 		// screen.
 		frgmnt_id = id;
 		Log.d(TAG, "ShowFragment id:" + id+" ,frgmnt_id: "+frgmnt_id);
-		if( id== R.id.nav_about  || id== R.id.nav_web || id== R.id.nav_face || id== R.id.nav_cprg || id == 0 || id == R.id.nav_back || id == R.id.nav_prv ) {
+		if( id== R.id.nav_about  || id== R.id.nav_web || id== R.id.nav_face || id== R.id.nav_cprg || id == 0 || id == R.id.nav_back || id == R.id.nav_prv
+				|| id== R.id.nav_sub1 || id== R.id.nav_sub2 || id== R.id.nav_sub3 || id== R.id.nav_sub4 || id== R.id.nav_sub5 ) {
 			try {
 				// Frees the outgoing fragment's resources. If it is not a FrgWeb, the cast throws
 				// and is caught.
