@@ -18,7 +18,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.*;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,11 +43,21 @@ public class MainActivityTest {
 		srv.createContext("/", ex -> {
 			String p = ex.getRequestURI().getPath();
 			byte[] b = Files.readAllBytes(Paths.get("stubs/www" + p));
-			if (!p.endsWith(".wav")) b = new String(b, UTF_8).replace(":8000/", ":" + srv.getAddress().getPort() + "/").getBytes(UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
+			if (p.endsWith(".wav")) { // a live stream: its samples again and again, until the player hangs up
+				ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).putInt(40, Integer.MAX_VALUE);
+				ex.sendResponseHeaders(200, 0);
+				try {
+					ex.getResponseBody().write(b);
+					for (int i = 0; i < 1000; i++) ex.getResponseBody().write(b, 44, b.length - 44);
+				} catch (IOException e) {}
+			} else {
+				b = new String(b, UTF_8).replace(":8000/", ":" + srv.getAddress().getPort() + "/").getBytes(UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+			}
 			ex.close();
 		});
+		srv.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		srv.start();
 	}
 
