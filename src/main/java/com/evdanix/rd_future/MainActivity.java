@@ -280,9 +280,8 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			if(kk == 1){
-				if (frgmnt_id == R.id.nav_player)  { playMenu.setActionView(R.layout.imageview_stop); }
+				if (frgmnt_id == R.id.nav_player)  { playMenu.setActionView(R.layout.imageview_stop_lib); }
 				else
-				playMenu.setActionView(R.layout.imageview_stop_lib);
 				playMenu.setActionView(R.layout.imageview_stop);
 			}
 			if(kk == 2)
@@ -327,6 +326,7 @@ public class MainActivity extends AppCompatActivity
 	
 	@Override
 	public void onDestroy() {
+	    mWakeLock.release();
 	    super.onDestroy();
 	}
 	@Override

@@ -36,6 +36,7 @@ import org.robolectric.shadows.*;
 public class MainActivityTest {
 	static HttpServer srv;
 	MainActivity act;
+	ActivityController<MainActivity> ctl;
 
 	@BeforeClass
 	public static void serve() throws Exception {
@@ -69,7 +70,7 @@ public class MainActivityTest {
 	}
 
 	void launch(boolean online) {
-		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class);
+		ctl = Robolectric.buildActivity(MainActivity.class);
 		if (!online) offline(ctl.get());
 		act = ctl.setup().get();
 		shadowOf(getMainLooper()).idle();
@@ -104,6 +105,9 @@ public class MainActivityTest {
 		assertEquals("RD Future - 1.0", hdr.getText().toString());
 		assertTrue(MainActivity.fragment instanceof FrgStart && MainActivity.fragment.isAdded());
 		assertEquals("Wait", btn());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ctl.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
