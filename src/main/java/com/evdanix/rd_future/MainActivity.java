@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
 	public void btnExitClick(int v) {
 		int _id = MainActivity.frgmnt_id;
 		if(v!=0 ) _id = 0;
-		Log.d(TAG , "btnExitClick frgmnt_id:"+_id+", R.id.nav_web:2131231071");
+		Log.d(TAG , "btnExitClick frgmnt_id:"+_id+", R.id.nav_web:"+R.id.nav_web);
 		if( _id== R.id.nav_about  || _id== R.id.nav_web || _id== R.id.nav_face || _id== R.id.nav_cprg) {
 			Log.d(TAG , "nav_web:");
 			// The web fragment handles back itself, and only a true return goes to the start
