@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -313,14 +314,13 @@ public class MainActivity extends AppCompatActivity
 
 	public void PlayerErr(){
 	}
-	public void PlayerStateChange(int ttt){
-			Log.d(TAG, "PlayerStateChange: "+ttt);
-			// player states: 3 ready, 2 buffering, 1 idle
-			if (ttt == 3) { 	change_play_btn(1); }
+	public void PlayerStateChange(int state){
+			Log.d(TAG, "PlayerStateChange: "+state);
+			if (state == Player.STATE_READY) { 	change_play_btn(1); }
 			else
-			if (ttt == 2){ change_play_btn(2); }
+			if (state == Player.STATE_BUFFERING){ change_play_btn(2); }
 			else
-			if (ttt == 1)  { change_play_btn(0);}
+			if (state == Player.STATE_IDLE)  { change_play_btn(0);}
 
 	}
 	
