@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity
 			
 		} catch (Exception e) { 
 			}
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().show();
 		
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
 
 	    glb_anim.IntAnim(this);
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.getMenu();
 				
 		navigationView.setNavigationItemSelectedListener(this);    			
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
 	}
 	public void setNav_txt1(String okk){
 	    try{
-	        final NavigationView navigationView2 = (NavigationView) findViewById(R.id.nav_view);
+	        final NavigationView navigationView2 = findViewById(R.id.nav_view);
 	        final View headerView = navigationView2.getHeaderView(0);
 	        TextView nav_txt1 = headerView.findViewById(R.id.nav_txt1);
 	        nav_txt1.setText(getString(R.string.app_name) + " - " + Globalvar.getSoftwareVersion(this));
@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity
 		@Override
 		public void handleMessage(Message msg) {
 
-			int status = msg.what;
 			if(msg.what==57300){
 				try{
 					 Log.d(tg+" 57300",msg.toString());
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity
 		int play_type = glb_exoplay.play_type;
 	}
 	public void show_snakText(String msg) {
-		CoordinatorLayout constraintLayout = (CoordinatorLayout) findViewById(R.id.cnst_top);
+		CoordinatorLayout constraintLayout = findViewById(R.id.cnst_top);
 		Snackbar.make(constraintLayout,msg, Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
 	}
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed() {
 		Log.d(TAG, "onBackPressed frgmnt_id: "+ frgmnt_id);
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 	    // An open drawer takes the back press before any screen navigation.
 	    if(drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START);
 	    else btnExitClick(0);
@@ -443,7 +442,7 @@ public class MainActivity extends AppCompatActivity
 
 		}
 		
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity
 		try {
 			tot_dwn_file++;
 			// Each call adds 5.0 to the logged figure, e.g. three calls log "15.00".
-			Double dbl = (double)(tot_dwn_file*100.0/20.0);
+			Double dbl = tot_dwn_file*100.0/20.0;
 			Log.d("DownloadFile_update", String.format("%.2f", dbl)+", "+30 );
 		} catch (Exception  e) {
 			Log.e("DownloadFile_update", "e: "+e.getMessage());
