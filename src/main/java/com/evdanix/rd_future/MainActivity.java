@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity
 		int play_type = glb_exoplay.play_type;
 	}
 	public void show_snakText(String msg) {
-		CoordinatorLayout constraintLayout = findViewById(R.id.cnst_top);
-		Snackbar.make(constraintLayout,msg, Snackbar.LENGTH_LONG)
+		CoordinatorLayout coordinatorLayout = findViewById(R.id.cnst_top);
+		Snackbar.make(coordinatorLayout,msg, Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
 	}
 	/**
@@ -270,30 +270,30 @@ public class MainActivity extends AppCompatActivity
 		}
 		
 	}
-	private void change_play_btn(final int kk) {
-		Log.d(TAG, "change_play_btn: "+kk+",glb_exoplay.play_type:"+glb_exoplay.play_type+",frgmnt_id:"+frgmnt_id);
+	private void change_play_btn(final int icon) {
+		Log.d(TAG, "change_play_btn: "+icon+",glb_exoplay.play_type:"+glb_exoplay.play_type+",frgmnt_id:"+frgmnt_id);
 		try{
-			if(kk == 0) {
+			if(icon == 0) {
 				if (frgmnt_id == R.id.nav_player)  { playMenu.setActionView(R.layout.imageview_paly_lib); }
 				else
 				playMenu.setActionView(R.layout.imageview_paly);
 			}
 
-			if(kk == 1){
+			if(icon == 1){
 				if (frgmnt_id == R.id.nav_player)  { playMenu.setActionView(R.layout.imageview_stop_lib); }
 				else
 				playMenu.setActionView(R.layout.imageview_stop);
 			}
-			if(kk == 2)
+			if(icon == 2)
 				playMenu.setActionView(R.layout.imageview_hglass);
 
-			// The listener captures kk as it was when the icon was set, so a click acts on that
-			// state rather than on the player's current one.
+			// The listener captures the icon that was set, so a click acts on that state rather
+			// than on the player's current one.
 			playMenu.getActionView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.d(TAG, "onClick: kk:"+kk+",MainActivity.rd_url : "+rd_url);
-					if(kk == 0) change_images();
+					Log.d(TAG, "onClick: icon:"+icon+",MainActivity.rd_url : "+rd_url);
+					if(icon == 0) change_images();
 					rd_url = Globalvar.GetPref(mAct, "radio_url");
 					glb_exoplay.play_stop_audio(glb_exoplay.play_type);
 					Log.d(TAG, "onClick: ");
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity
 			});
 
 			// Runs only when the ready state arrives while the start screen is shown.
-			if(kk==1 && frgmnt_id==0){
+			if(icon==1 && frgmnt_id==0){
 				if(glb_exoplay.play_type!=0) {
 					glb_exoplay.play_stop_audio(0);
 					glb_exoplay.ply_w_rdy = true;
