@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.snackbar.Snackbar;
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,7 +123,7 @@ public class MainActivityTest {
 	@Test
 	public void streamPlaysAndToolbarButtonStopsAndPlaysIt() throws Exception {
 		launch(true);
-		wait_for(() -> btn().equals("Stop") && glb_exoplay.md_player.getPlaybackState() == 3);
+		wait_for(() -> btn().equals("Stop") && glb_exoplay.md_player.getPlaybackState() == Player.STATE_READY);
 		act.playMenu.getActionView().performClick();
 		wait_for(() -> btn().equals("Play"));
 		act.playMenu.getActionView().performClick();
